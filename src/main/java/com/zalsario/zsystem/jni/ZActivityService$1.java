@@ -1,0 +1,7 @@
+package com.zalsario.zsystem.jni;
+
+/**
+ * Empty class with no members.
+ */
+class ZActivityService$1 {
+}

@@ -1,0 +1,8 @@
+package com.zalsario.zsystem.jni;
+
+/**
+ * Holds no state.
+ */
+class ZPlatformActivityInputDeviceState {
+
+} // End ZPlatformActivityInputDeviceState

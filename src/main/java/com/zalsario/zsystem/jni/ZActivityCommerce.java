@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 
-public class ZActivityCommerce implements ZCommerceService.IZCommerceResponseHandler {
+public class ZActivityCommerce implements ZCommerceService$IZCommerceResponseHandler {
 
     private static String logTag = "Z-System";
     private ZCommerceService commerceService;
@@ -32,7 +32,7 @@ public class ZActivityCommerce implements ZCommerceService.IZCommerceResponseHan
     /**
      * Initializes the commerce service for use.
      *
-     * @return ordinal of the response code, ZCommerceService.ResponseCode.RESULT_OK if successful.
+     * @return ordinal of the response code, ZCommerceService$ResponseCode.RESULT_OK if successful.
      */
     public int init() {
 
@@ -45,9 +45,9 @@ public class ZActivityCommerce implements ZCommerceService.IZCommerceResponseHan
             startIntentSenderMethod = null;
         }
 
-        ZCommerceService.ResponseCode response = commerceService.initialize(activity, this);
+        ZCommerceService$ResponseCode response = commerceService.initialize(activity, this);
 
-        if (response != ZCommerceService.ResponseCode.RESULT_OK) {
+        if (response != ZCommerceService$ResponseCode.RESULT_OK) {
             Log.e(logTag, "Commerce service failed to initialize");
             return response.ordinal();
         } else {
@@ -58,14 +58,14 @@ public class ZActivityCommerce implements ZCommerceService.IZCommerceResponseHan
     /**
      * Makes a request (refer to the RequestType for the request to make) to the commerce service.
      *
-     * @param requestType type of request ordinal (refer to ZCommerceService.RequestType)
+     * @param requestType type of request ordinal (refer to ZCommerceService$RequestType)
      * @param requestId local id assigned to the request
      * @param requestData request data
-     * @return ordinal of the response code, ZCommerceService.ResponseCode.RESULT_OK if successful.
+     * @return ordinal of the response code, ZCommerceService$ResponseCode.RESULT_OK if successful.
      */
     public int makeRequest(int requestType, int requestId, String requestData) {
-        ZCommerceService.ResponseCode response = commerceService.makeRequest(
-                ZCommerceService.RequestType.fromOrdinal(requestType),
+        ZCommerceService$ResponseCode response = commerceService.makeRequest(
+                ZCommerceService$RequestType.fromOrdinal(requestType),
                 requestId,
                 requestData);
         return response.ordinal();
@@ -82,7 +82,7 @@ public class ZActivityCommerce implements ZCommerceService.IZCommerceResponseHan
     public native String getBase64PublicKey();
 
     @Override
-    public native void onRequestCompleted(ZCommerceService.ZCommerceResponse response);
+    public native void onRequestCompleted(ZCommerceService$ZCommerceResponse response);
 
     @Override
     public final boolean launchIntentSender(PendingIntent pendingIntent, Intent fillInIntent) {

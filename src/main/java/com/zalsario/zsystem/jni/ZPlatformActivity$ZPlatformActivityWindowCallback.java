@@ -161,6 +161,12 @@ class ZPlatformActivity$ZPlatformActivityWindowCallback implements Window.Callba
 	}
 
 	@Override
+	public boolean onSearchRequested(android.view.SearchEvent searchEvent)
+	{
+		return activity.onSearchRequested(searchEvent);
+	}
+
+	@Override
 	public void onWindowAttributesChanged(WindowManager.LayoutParams attrs)
 	{
 		activity.onWindowAttributesChanged(attrs);
@@ -176,6 +182,12 @@ class ZPlatformActivity$ZPlatformActivityWindowCallback implements Window.Callba
 	public android.view.ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback)
 	{
 		return activity.onWindowStartingActionMode(callback);
+	}
+
+	@Override
+	public android.view.ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback, int type)
+	{
+		return activity.onWindowStartingActionMode(callback, type);
 	}
 
 }

@@ -71,12 +71,12 @@ public class ZSystemActivity extends ZPlatformActivity {
       sipDialog = null;
     }
 
-    if (a != null) {
+    if (input != null) {
       if (postEvent == 1) {
 
         // Event code 1 carries the committed text. An event is posted only when a field existed,
         // so repeated calls post nothing.
-        a.onTextInput(textString, 1);
+        input.onTextInput(textString, 1);
       }
     }
 
@@ -103,11 +103,11 @@ public class ZSystemActivity extends ZPlatformActivity {
       sipDialog = null;
     }
 
-    if (a != null) {
+    if (input != null) {
       if (postEvent == 1) {
 
         // Event code 2 with an empty string reports a cancel.
-        a.onTextInput("", 2);
+        input.onTextInput("", 2);
       }
     }
 
@@ -489,8 +489,9 @@ public class ZSystemActivity extends ZPlatformActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    // b is assigned before super.onCreate; the SIP runnable reads its dialog context from b.
-    b = this;
+    // systemActivity is assigned before super.onCreate; the SIP runnable reads its dialog context
+    // from it.
+    systemActivity = this;
 
     try {
       getSystemService(CLIPBOARD_SERVICE);
@@ -644,7 +645,7 @@ public class ZSystemActivity extends ZPlatformActivity {
     runOnUiThread(new Runnable()
     {
       final ZSystemActivity owner = ZSystemActivity.this;
-      public ZSystemActivity context = owner.b;
+      public ZSystemActivity context = owner.systemActivity;
 
       @Override
       public final void run() {

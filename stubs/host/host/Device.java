@@ -14,7 +14,7 @@ import java.io.File;
  * The host part of a run: the device as the app expects it. Its data folder is
  * /data/data/<package> (where the build installs the engine's empty libraries), external storage
  * is /mnt/sdcard, mounted (the build links /sdcard to it), and an intent that nothing resolves
- * throws ActivityNotFoundException, as on a device.
+ * throws ActivityNotFoundException, as on a device. The engine starts afresh.
  */
 public final class Device {
 
@@ -24,7 +24,9 @@ public final class Device {
     private Device() {
     }
 
+    /** Sets the device up, with a freshly started engine. */
     public static Application setUp() {
+        Engine.reset();
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().dataDir = DATA_DIR;
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())

@@ -11,7 +11,6 @@ import com.zalsario.zsystem.jni.ZPlatformActivity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -22,11 +21,6 @@ public class ShadowZPlatformActivity extends ShadowActivity {
 
     @RealObject
     private ZPlatformActivity activity;
-
-    @Resetter
-    public static void reset() {
-        Engine.reset();
-    }
 
     @Implementation
     protected int JNI_InitializeActivity(String appDataPath, String appStoragePath, String packageName,

@@ -58,7 +58,7 @@ public class ZPlatformActivitySensor implements SensorEventListener {
 			if (magnetometer == null) {
 				Log.i(logTag, "Failed to retrieve MagneticFieldSensor");
 				// Without a magnetometer the compass falls back to this sensor.
-				orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+				orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 				if (orientationSensor == null) {
 					Log.e(logTag, "Failed to retrieve OrientationSensor");
 				}

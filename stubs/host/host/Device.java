@@ -8,13 +8,16 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import to.dualscreen.util.MultiDisplayInfo;
+
 import java.io.File;
 
 /**
  * The host part of a run: the device as the app expects it. Its data folder is
  * /data/data/<package> (where the build installs the engine's empty libraries), external storage
  * is /mnt/sdcard, mounted (the build links /sdcard to it), and an intent that nothing resolves
- * throws ActivityNotFoundException, as on a device. The engine starts afresh.
+ * throws ActivityNotFoundException, as on a device. The engine starts afresh, and the device has
+ * one display.
  */
 public final class Device {
 
@@ -27,6 +30,7 @@ public final class Device {
     /** Sets the device up, with a freshly started engine. */
     public static Application setUp() {
         Engine.reset();
+        MultiDisplayInfo.setDisplays();
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().dataDir = DATA_DIR;
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())

@@ -43,6 +43,7 @@ public class ZCommerceService {
 
 	private Activity activity = null;
 	private Timer timer = null;
+	private boolean bound = false;
 
 	private final ServiceConnection connection = new ServiceConnection() {
 		@Override
@@ -134,21 +135,16 @@ public class ZCommerceService {
 		filter.addAction(ACTION_PURCHASE_STATE_CHANGED);
 		activity.registerReceiver(receiver, filter);
 
-		boolean bound;
 		try {
-			bound = activity.bindService(new Intent(BIND_ACTION), connection, Context.BIND_AUTO_CREATE);
+			bound = activity.bindService(new Intent(BIND_ACTION).setPackage("com.android.vending"), connection,
+					Context.BIND_AUTO_CREATE);
 		} catch (SecurityException e) {
 			bound = false;
 		}
 		if (!bound) {
 			Log.e("Z-System", "Could not bind to the market service");
-			activity.unregisterReceiver(receiver);
-			this.activity = null;
-			return ZCommerceService$ResponseCode.RESULT_SERVICE_UNAVAILABLE;
-		}
-
-		// The connection arrives on the main thread: the engine's thread waits for it a while.
-		if (Looper.myLooper() != Looper.getMainLooper()) {
+		} else if (Looper.myLooper() != Looper.getMainLooper()) {
+			// The connection arrives on the main thread: the engine's thread waits for it a while.
 			synchronized (lock) {
 				long end = System.currentTimeMillis() + 5000;
 				while (marketService == null && System.currentTimeMillis() < end) {
@@ -163,7 +159,7 @@ public class ZCommerceService {
 
 		timer = new Timer("ZCommerceService");
 		timer.schedule(new ZCommerceService$ZProcessRequestsTask(this), TASK_PERIOD_MS, TASK_PERIOD_MS);
-		return ZCommerceService$ResponseCode.RESULT_OK;
+		return bound ? ZCommerceService$ResponseCode.RESULT_OK : ZCommerceService$ResponseCode.RESULT_SERVICE_UNAVAILABLE;
 	}
 
 	public ZCommerceService$ResponseCode getStatus() {
@@ -190,10 +186,20 @@ public class ZCommerceService {
 		timer.cancel();
 		timer = null;
 		activity.unregisterReceiver(receiver);
-		activity.unbindService(connection);
+		if (bound) {
+			bound = false;
+			activity.unbindService(connection);
+		}
 		synchronized (lock) {
 			marketService = null;
 			billingSupported = false;
+			// Requests that the stopped service can no longer answer are dropped.
+			currentUserRequest = null;
+			userRequests.clear();
+			requestQueue.clear();
+			pendingRequests.clear();
+			pendingResponse = null;
+			pendingNotifyIds = null;
 		}
 		activity = null;
 	}

@@ -86,8 +86,13 @@ public class EGLImpl implements EGL10 {
         return false;
     }
 
+    /** Whether it is this GPU's one display. */
+    private static boolean isDisplay(EGLDisplay display) {
+        return display instanceof EGLDisplayImpl && ((EGLDisplayImpl) display).mEGLDisplay == 1;
+    }
+
     private boolean ready(EGLDisplay display) {
-        if (!(display instanceof EGLDisplayImpl) || ((EGLDisplayImpl) display).mEGLDisplay != 1) {
+        if (!isDisplay(display)) {
             return fail(EGL_BAD_DISPLAY);
         }
         return initialized || fail(EGL_NOT_INITIALIZED);
@@ -132,7 +137,7 @@ public class EGLImpl implements EGL10 {
 
     @Override
     public synchronized boolean eglInitialize(EGLDisplay display, int[] version) {
-        if (!(display instanceof EGLDisplayImpl) || ((EGLDisplayImpl) display).mEGLDisplay != 1) {
+        if (!isDisplay(display)) {
             return fail(EGL_BAD_DISPLAY);
         }
         initialized = true;
@@ -375,7 +380,7 @@ public class EGLImpl implements EGL10 {
 
     @Override
     public synchronized boolean eglTerminate(EGLDisplay display) {
-        if (!(display instanceof EGLDisplayImpl) || ((EGLDisplayImpl) display).mEGLDisplay != 1) {
+        if (!isDisplay(display)) {
             return fail(EGL_BAD_DISPLAY);
         }
         initialized = false;

@@ -100,9 +100,8 @@ public class ZCommerceService {
 		if (request == null) {
 			return;
 		}
-		if (code != ZCommerceService$ResponseCode.RESULT_OK) {
-			setPendingResponse(code, null);
-		} else if (request instanceof ZCommerceService$ZCommerceRestoreAllRequest) {
+		// A refusal ends the current user request; a restore-all ends with its RESULT_OK.
+		if (code != ZCommerceService$ResponseCode.RESULT_OK || request instanceof ZCommerceService$ZCommerceRestoreAllRequest) {
 			setPendingResponse(code, null);
 		}
 	}

@@ -85,6 +85,8 @@ public class ZCommerceService {
 					if (ids != null) {
 						setPendingResponse(ZCommerceService$ResponseCode.RESULT_OK, signedData);
 						pendingNotifyIds = ids;
+					} else {
+						setPendingResponse(ZCommerceService$ResponseCode.RESULT_ERROR, null);
 					}
 				}
 			}

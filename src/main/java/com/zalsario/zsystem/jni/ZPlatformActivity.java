@@ -480,7 +480,7 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 
 							slotInUse[deviceID][pointerSlots[deviceID][currentPointerID]] = false;
 							pointerSlots[deviceID][currentPointerID] = -1;
-							input.onTouchUp(deviceID, lastSlot, (int) event.getX(pointerIndex), (int) event.getY(pointerIndex), event.getSize(pointerIndex), 1);
+							input.onTouchUp(deviceID, lastSlot, (int) event.getX(index), (int) event.getY(index), event.getSize(index), 1);
 						}
 					}
 

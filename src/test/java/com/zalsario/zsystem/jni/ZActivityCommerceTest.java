@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -131,23 +129,17 @@ public class ZActivityCommerceTest {
     }
 
     @Test
-    public void purchaseDataThatFailsIsNotReported() throws Exception {
+    public void purchaseDataThatFailsEndsTheRequestWithAnError() throws Exception {
         pay();
         KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         Engine.publicKey = Base64.encodeToString(other.getPublic().getEncoded(), Base64.NO_WRAP);
         init();
         commerce.makeRequest(0, 10, "sword");
-        assertTrue(await(() -> sent("GET_PURCHASE_INFORMATION").size() == 1));
-
-        String data = "{\"nonce\":12345,\"orders\":[]}";
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(other.getPrivate());
-        signer.update(data.getBytes("UTF-8"));
-        activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
-                .putExtra("inapp_signed_data", data)
-                .putExtra("inapp_signature", Base64.encodeToString(signer.sign(), Base64.NO_WRAP)));
-        await(() -> false);
-        assertTrue(Engine.calls("onRequestCompleted").isEmpty());
+        assertArrayEquals(new Object[] { 10, 0, ZCommerceService$ResponseCode.RESULT_ERROR.ordinal(), null },
+                completed(1));
+        commerce.makeRequest(1, 11, null);
+        assertTrue(await(() -> sent("RESTORE_TRANSACTIONS").size() == 1));
+        assertTrue(service.confirmedNotifications().isEmpty());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ZActivityInputTest {
             properties[i].id = ids[i];
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = 10 * (ids[i] + 1);
-            coords[i].y = 20;
+            coords[i].y = 20 * (ids[i] + 1);
         }
         return MotionEvent.obtain(0, 0, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, source, 0);
     }
@@ -80,6 +80,9 @@ public class ZActivityInputTest {
         Engine.touchpadListener().onTouch(null, touch(MotionEvent.ACTION_UP, InputDevice.SOURCE_TOUCHPAD, 0));
         assertEquals(List.of("Down 0:0", "Down 0:1", "Up 0:0:0", "Down 0:0", "Move 0:1", "Move 0:0", "Up 0:1:1",
                 "Up 0:0:1", "Down 1:0", "Up 1:0:0"), touches());
+        List<Object[]> ups = Engine.calls("onTouchUp");
+        assertArrayEquals(new Object[] { 20, 40 }, new Object[] { ups.get(1)[2], ups.get(1)[3] });
+        assertArrayEquals(new Object[] { 30, 60 }, new Object[] { ups.get(2)[2], ups.get(2)[3] });
         Object[] first = Engine.calls("onTouchDown").get(0);
         assertEquals(10, first[2]);
         assertEquals(20, first[3]);

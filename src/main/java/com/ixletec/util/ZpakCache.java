@@ -109,7 +109,8 @@ public final class ZpakCache {
     
     /**
      * Function for converting URL of the local file 
-     * to local file path (the part after "file:///mnt")
+     * to local file path (the part after "file:///mnt", or the URL's
+     * path when it does not begin with that prefix)
      * 
      * @param url URL of the local file.
      * @return local file path
@@ -119,7 +120,7 @@ public final class ZpakCache {
         if (null != url) {
             String tmp = "file:///mnt";
             String [] urlStrs = url.split(tmp);
-            path = urlStrs[1];
+            path = (urlStrs.length > 1) ? urlStrs[1] : URI.create(url).getPath();
         }    
         return path;
     }    

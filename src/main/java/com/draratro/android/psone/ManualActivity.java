@@ -183,6 +183,17 @@ public class ManualActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        if( manualZip != null )
+        {
+            try
+            {
+                manualZip.close();
+            }
+            catch( Exception e )
+            {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

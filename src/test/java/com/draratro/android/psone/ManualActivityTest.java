@@ -156,6 +156,9 @@ public class ManualActivityTest {
             Content.put("manual/000", page("x"));
             String manual = ZpakCache.buildCachePath("http://content.invalid/NPMI00011_00.zpak", Content.PACKAGE);
             assertTrue(ZpakCache.isZpakValid(manual));
+            ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
+            String outsideMnt = ZpakCache.buildCachePath("http://content.invalid/NPMI00011_00.zpak", Content.PACKAGE);
+            assertTrue(ZpakCache.isZpakValid(outsideMnt));
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
             assertFalse(ZpakCache.isZpakValid(manual));
         } finally {

@@ -43,13 +43,13 @@ class ZPlatformCamPreviewCallback$DataBufferManager {
 		}   
 	    try{ 
 	    	bufferStates[latestIndex] = ZPlatformCamPreviewCallback$DataBufferState.UPDATED_BY_CAMERA;
-		    if(previousIndex != -1)
+		    if(previousIndex != -1 && bufferStates[previousIndex] != ZPlatformCamPreviewCallback$DataBufferState.LOCKED_TO_READ)
 		    {
 		        peekIndex = previousIndex;
 		    } else
 		    {
-		        // On the first frame, the first NOT_IN_USE buffer is queued, which after
-		        // initBuffers is index 2.
+		        // On the first frame, or while the previous frame is locked to read, the first
+		        // NOT_IN_USE buffer is queued, which on the first frame after initBuffers is index 2.
 		        for(peekIndex = 0; peekIndex < bufferCount && bufferStates[peekIndex] != ZPlatformCamPreviewCallback$DataBufferState.NOT_IN_USE;)
 		            peekIndex++;
 		
@@ -88,6 +88,7 @@ class ZPlatformCamPreviewCallback$DataBufferManager {
      */
     public final void initBuffers(int i) {     	
         Log.w(ZPlatformCamPreviewCallback.TAG, " ******** initBuffers  bufferSize = " + i);
+        reset();
         bufferSize = i;
         buffers = new byte[bufferCount][];
         bufferStates = new ZPlatformCamPreviewCallback$DataBufferState[bufferCount];

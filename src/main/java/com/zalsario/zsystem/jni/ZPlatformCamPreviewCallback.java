@@ -1,6 +1,7 @@
 package com.zalsario.zsystem.jni;
 
 import android.app.Activity;
+import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.util.Log;
@@ -217,7 +218,7 @@ implements Camera.PreviewCallback
         try {        	        	
         	// Native code is told before the preview stops. The camera stays open in state Opened,
         	// so start() can resume it.
-        	BeforeStop(cameraId);
+        	BeforeStop(openedCameraId);
         	camera.stopPreview();
         	cameraState = ZPlatformCamPreviewCallback$ZPVCameraState.PVCameraStateOpened;
             return true;
@@ -238,7 +239,7 @@ implements Camera.PreviewCallback
          try{
 	        	// Only one Camera object can hold a device, so any camera open here is released
 	        	// before opening again.
-	        	if (openedCameraId >= 0){
+	        	if (camera != null){
 		           close(); 
 		        }
         			
@@ -276,7 +277,7 @@ implements Camera.PreviewCallback
         	// a call while already previewing closes and reopens it.
         	if (cameraState != ZPlatformCamPreviewCallback$ZPVCameraState.PVCameraStateOpened || holder != surfaceHolder)
         	{
-        		if (openedCameraId >= 0){
+        		if (camera != null){
         			close(); 
         		}
         			
@@ -294,8 +295,10 @@ implements Camera.PreviewCallback
         	previewWidth = width;
         	previewHeight = height;
         	
-        	//Set parameters to camera setting
-        	applyParameters();
+        	//Set parameters to camera setting; without them there are no frame buffers, so the
+        	//preview is not started
+        	if (!applyParameters())
+        		return;
         	
             // Preview size and frame buffers must be in place before startPreview, so
             // applyParameters runs first.
@@ -335,16 +338,19 @@ implements Camera.PreviewCallback
           
           if (cameraId != openedCameraId)
           {
-        	  // close() leaves state Closed and nothing here changes it. The new camera gets a
-        	  // preview surface but no preview callback and no buffers.
+        	  // The new camera gets the preview surface, callback, settings and buffers, and waits
+        	  // in state Opened for start().
         	  close(); 
         			
         	  try{
         		  camera = Camera.open(cameraId); 
         		  camera.setPreviewDisplay(surfaceHolder);  
+        		  camera.setPreviewCallbackWithBuffer(this);
         		  // If opening fails, openedCameraId stays -1 from close(), while the old id is
         		  // still returned.
         		  openedCameraId = cameraId; 
+        		  cameraState = ZPlatformCamPreviewCallback$ZPVCameraState.PVCameraStateOpened;
+        		  applyParameters();
         	  } catch (Exception e) {
         		  Log.e(TAG, "Error while openning camera");
               }
@@ -407,7 +413,9 @@ implements Camera.PreviewCallback
         
         //data buffer allocation
         PixelFormat pixelInfo = new PixelFormat();
-        PixelFormat.getPixelFormatInfo(androidPreviewFormat, pixelInfo); 
+        // The size follows the format the camera now uses, which is its own one when the native
+        // code has no Android format.
+        pixelInfo.bitsPerPixel = ImageFormat.getBitsPerPixel(params.getPreviewFormat()); 
             	
         // For example, NV21 at 640x480 gives 12 bits × 307200 pixels / 8 = 460800 bytes per
         // buffer.
@@ -436,7 +444,8 @@ implements Camera.PreviewCallback
     	
     	if (aCameraId < 0){
     		if (camera != null){
-    			openedCameraId = cameraId;
+    			if (openedCameraId < 0)
+    				openedCameraId = cameraId;
     			retValue = ZPlatformCamPreviewCallback$ZPVCameraAttributeType.getAttribute(camera, anAttrType);
     		}else{
     			retValue = -1;

@@ -263,9 +263,10 @@ class ZPlatformCamPreviewSurfaceManager implements ZActivityUIRunnable$ZActivity
         if (backViewControl == null) {
             backViewControl = new BackViewControl(this, activity);
         } else {
-            // The existing back view is taken out of the hierarchy before addBackView inserts it
-            // again below.
+            // The existing back view is taken out of the hierarchy, and its old preview surface
+            // out of it, before addBackView inserts it again below with a new surface.
             backViewControl.removeBackView();
+            backViewControl.removeAllViews();
             camPreviewSurfaceView = null;
             
             System.gc();
@@ -492,9 +493,10 @@ class ZPlatformCamPreviewSurfaceManager implements ZActivityUIRunnable$ZActivity
                     // center
                     if (decorWidth > w) {
                         // With decor width 1080 and w 640 this is 220. When the surface is as wide
-                        // as the decor or wider, paddingX is not assigned and keeps its value from
-                        // the previous call.
+                        // as the decor or wider, it starts at the left edge.
                         paddingX = surfEndX / 2;
+                    } else {
+                        paddingX = 0;
                     }
                 } else {
                     // use defaults
@@ -511,10 +513,12 @@ class ZPlatformCamPreviewSurfaceManager implements ZActivityUIRunnable$ZActivity
                 } else if (vAlign != 0) {
                     // center
                     if (decorHeight > h) {
-                        // When the surface is as tall as the decor or taller, paddingY keeps its
-                        // value from the previous call.
+                        // When the surface is as tall as the decor or taller, it starts at the top
+                        // edge.
                         paddingY = surfEndY / 2;
-                    } 
+                    } else {
+                        paddingY = 0;
+                    }
                 } else {
                     // use defaults
                     paddingY = defaultOffsetY;

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZPlatformCamPreviewTest {
@@ -129,6 +130,9 @@ public class ZPlatformCamPreviewTest {
         assertEquals(3, shadowOf(camera).getAddedCallbackBuffers().size());
         assertEquals(0, callback.getLatestBufferIndex());
         assertSame(callback.getImageBufferByIndex(0), callback.getImageBuffer());
+        shadowOf(camera).invokePreviewCallback(callback.getImageBufferByIndex(1));
+        List<byte[]> added = shadowOf(camera).getAddedCallbackBuffers();
+        assertSame(callback.getImageBufferByIndex(3), added.get(added.size() - 1));
         assertEquals(0, callback.unLockImageBuffer());
 
         assertTrue(callback.stop());
@@ -136,9 +140,20 @@ public class ZPlatformCamPreviewTest {
         assertFalse(shadowOf(camera).isReleased());
         assertTrue(callback.start());
         assertEquals(2, Engine.calls("AfterStarted").size());
+        callback.stop();
+        callback.surfaceChanged(holder, PixelFormat.RGB_565, 320, 240);
+        shadowOf(camera).invokePreviewCallback(callback.getImageBufferByIndex(0));
+        assertEquals(0, callback.getLatestBufferIndex());
+
+        callback.setParameters(320, 240, 21, 15000, 30000, -1, -1, -1);
         assertEquals(0, callback.switchCamera(7));
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(callback.start());
+        assertEquals(12 * 320 * 240 / 8, callback.getBufferSize());
+        assertEquals(2, shadowOf(callback.camera).getAddedCallbackBuffers().size());
+        shadowOf(callback.camera).invokePreviewCallback(callback.getImageBufferByIndex(0));
+        assertArrayEquals(new Object[] { 1 }, Engine.calls("AfterFrameAvailable").get(3));
         assertTrue(callback.close());
         assertTrue(shadowOf(callback.camera == null ? camera : callback.camera).isReleased());
     }
@@ -167,6 +182,9 @@ public class ZPlatformCamPreviewTest {
         Engine.onEngineThread(() -> manager.doGeometry(0, 200, 100, 0, 0));
         layout();
         assertArrayEquals(new int[] { w - 20, h - 1, 19, 0 }, padding(back));
+        Engine.onEngineThread(() -> manager.doGeometry(3, 200, 100, 0, 0));
+        layout();
+        assertArrayEquals(new int[] { 0, 0, 0, 0 }, padding(back));
         Engine.onEngineThread(() -> manager.doGeometry(1 | 0x10 | 0x300 | 0x3000, 200, 100, 0, 0));
         layout();
         assertArrayEquals(new int[] { (w - 160) / 2, (h - 120) / 2, w - 160 - (w - 160) / 2,
@@ -180,6 +198,9 @@ public class ZPlatformCamPreviewTest {
         Engine.onEngineThread(manager::doPause);
         assertNotSame(parent, back.getParent());
         assertTrue(Engine.names().contains("BeforeStop"));
+        Engine.onEngineThread(() -> manager.init(callback, 160, 120, 0x1100 | 2, 200, 100, 0, 0));
+        layout();
+        assertEquals(1, ((ViewGroup) back).getChildCount());
     }
 
     private static int[] padding(View view) {

@@ -368,7 +368,7 @@ public class ZActivityInput extends ZPlatformActivityInput {
             if ((unicodeChar & KeyCharacterMap.COMBINING_ACCENT) != 0)
                 unicodeChar = KeyCharacterMap.getDeadChar(
                         unicodeChar & KeyCharacterMap.COMBINING_ACCENT_MASK,
-                        unicodeChar);
+                        ' ');
 
             return new String(new int[] {
                 unicodeChar,

@@ -79,7 +79,7 @@ public class ZActivityLocation implements LocationListener {
 
 	/**
 	 * Requests updates only for providers meeting the criteria built from the accuracy passed to
-	 * connect; accuracy 2 asks for fine.
+	 * connect; accuracy 2 asks for fine and 1 for coarse.
 	 */
 	private void enableProvider(String name) {
 
@@ -90,7 +90,7 @@ public class ZActivityLocation implements LocationListener {
 			Criteria criteria = new Criteria();
 			if (this.accuracy == 2) {
 				criteria.setAccuracy(Criteria.ACCURACY_FINE);
-			} else if (this.accuracy == 2) {
+			} else if (this.accuracy == 1) {
 				criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 			}
 

@@ -261,7 +261,9 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 		
 		ViewTreeObserver vto = surfaceView.getViewTreeObserver();
 
-		// onGlobalLayout reports this view's position and size to native code.
+		// onGlobalLayout reports this view's position and size to native code. The listener that
+		// an earlier view left on the window is taken off first, so it is registered once.
+		vto.removeGlobalOnLayoutListener(this);
 		vto.addOnGlobalLayoutListener(this);
 		surfaceView.setKeepScreenOn(true);
 	}
@@ -709,6 +711,7 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 		catch (Exception e)
 		{
 			Log.e("Z-System java-activity", "No activity library name in manifest: " + e.getMessage());
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
@@ -741,6 +744,7 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 			if (loadActivityLibrary(tmpLibName) == false)
 			{
 				Log.e("Z-System java-activity", "Activity library(" + tmpLibName + ") failed to load. Exiting");
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}
@@ -791,6 +795,7 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 		if (activityHandle == 0)
 		{
 			Log.e("Z-System java-activity", "JNI_InitializeActivity returned 0, exit");
+			super.onCreate(savedInstanceState);
 			finish();
 		}
 		else
@@ -828,14 +833,23 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 		// Set first so callbacks arriving during teardown skip the native calls that check it.
 		destroyed = true;
 
+		// A failed onCreate leaves no native activity, and perhaps no native library, to tear down.
+		if (activityHandle == 0)
+		{
+			super.onDestroy();
+			return;
+		}
+
 		if (surfaceHolder != null)
 		{
 			JNI_onSurfaceDestroyed(activityHandle);
 
 			surfaceHolder = null;
 		}
-
-		JNI_onSurfaceDestroyed(activityHandle);
+		else
+		{
+			JNI_onSurfaceDestroyed(activityHandle);
+		}
 		super.onDestroy();
 
 		JNI_onDestroy(activityHandle);

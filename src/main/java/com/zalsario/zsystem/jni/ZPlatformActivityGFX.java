@@ -219,7 +219,7 @@ public class ZPlatformActivityGFX {
 									getConfigAttributes(outAttribs, configs[i]);
 									break;
 								}
-							} else {
+							} else if(colorFormat != 1) {
 								if(red == 5 && green == 6 && blue == 5 && alpha == 0) {
 									config = i;
 									getConfigAttributes(outAttribs, configs[i]);

@@ -143,7 +143,7 @@ public class ZPlatformActivitySensor implements SensorEventListener {
 			float pitch_native = 0.5f * event.values[1];
 			float yaw_native = 2.0f * event.values[2];
 			onCompass(heading_adjusted, heading_native, pitch_native, yaw_native, event.accuracy);
-			// falls through to the magnetic field handling
+			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
 			// A compass result needs an accelerometer reading; until one has arrived, field events
 			// are dropped.

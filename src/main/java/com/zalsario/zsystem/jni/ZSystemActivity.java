@@ -35,7 +35,7 @@ public class ZSystemActivity extends ZPlatformActivity {
   AlertDialog sipDialog = null;
   int sipFlags = 0;
   String sipText = "";
-  boolean sipShown = false;
+  volatile boolean sipShown = false;
   private ClipboardManager clipboardManager = null;
   private DownloadManager downloadManager = null;
   private ZActivityService service = null;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -93,8 +94,10 @@ public class ZActivityLifecycleTest {
     @Test
     public void aMissingPlatformLibraryFinishesBeforeTheEngineStarts() {
         setMetaData("zsystem.activity.lib_platform_name", "missing");
-        ZActivity activity = Robolectric.buildActivity(ZActivity.class).create().get();
-        assertTrue(activity.isFinishing());
-        assertTrue(Engine.calls("JNI_InitializeActivity").isEmpty());
+        ActivityController<ZActivity> controller = Robolectric.buildActivity(ZActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        assertTrue((Boolean) ReflectionHelpers.getField(controller.get(), "mCalled"));
+        controller.destroy();
+        assertEquals(Arrays.asList(), Engine.names());
     }
 }

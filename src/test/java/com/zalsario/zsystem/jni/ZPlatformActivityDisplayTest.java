@@ -135,6 +135,8 @@ public class ZPlatformActivityDisplayTest {
         assertTrue(gfx.eglInitialize(holder, attribs, 3, 24, -1, 4, 1, out));
         assertEquals(3, out[16]);
         assertEquals(4, out[8]);
+        assertTrue(gfx.eglInitialize(holder, attribs, 1, -1, -1, 0, 0, out));
+        assertEquals(2, out[16]);
         assertTrue(gfx.eglInitialize(holder, attribs, 1, 24, 8, 0, 0, out));
         assertEquals(8, out[3]);
         assertEquals(8, out[7]);

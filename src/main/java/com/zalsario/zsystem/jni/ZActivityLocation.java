@@ -25,6 +25,28 @@ public class ZActivityLocation implements LocationListener {
 	private int accuracy = 0;
 	String providerName = "";
 
+	/**
+	 * Captures listener, provider name and manager at construction so the UI thread uses the values
+	 * current when enableProvider ran.
+	 */
+	private static final class UpdatesRequest implements Runnable {
+		private ZActivityLocation listener;
+		private String providerName;
+		private LocationManager locationManager;
+
+		UpdatesRequest(ZActivityLocation location) {
+			this.listener = location.self;
+			this.providerName = location.providerName;
+			this.locationManager = location.locationManager;
+		}
+
+		@Override
+		public final void run() {
+			// Minimum 100 ms and 1 metre between updates.
+			this.locationManager.requestLocationUpdates(this.providerName, 100, 1f, this.listener);
+		}
+	}
+
 	public ZActivityLocation(Activity activity) {
 		self = this;
 		this.activity = activity;
@@ -99,14 +121,12 @@ public class ZActivityLocation implements LocationListener {
 			}
 		}
 
-		if (enable == true) {
+		if (enable) {
 			Log.i(LOG_TAG, "Enabling provider: " + name);
 			// Stored before the runnable is built, because the runnable copies this field in its
 			// constructor.
 			this.providerName = name;
-			Activity activity = this.activity;
-			Runnable runnable = new ZActivityLocation$1(this);
-			activity.runOnUiThread(runnable);
+			this.activity.runOnUiThread(new UpdatesRequest(this));
 		}
 	}
 

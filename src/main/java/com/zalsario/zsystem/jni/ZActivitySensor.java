@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Vibrator;
 import android.util.Log;
@@ -21,7 +22,25 @@ public class ZActivitySensor extends ZPlatformActivitySensor {
   private Vibrator vibrator = null;
   float batteryLevel = 100;
   float batteryScale = 100;
-  private BroadcastReceiver batteryReceiver = new ZActivitySensor$1(this);
+  /**
+   * Turns battery broadcasts into a percentage for native code.
+   */
+  private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+      int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+      int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+      intent.getIntExtra("plugged", 0);
+      int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+      boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+      batteryScale = scale;
+      // Level 50 on scale 200 gives 25 percent; a missing scale of 0 divides by zero and yields
+      // infinity or NaN.
+      batteryLevel = level * (100f / batteryScale);
+      // Second argument is 1 while charging, 0 otherwise, not a time.
+      onBattery((int) batteryLevel, charging ? 1 : 0);
+    }
+  };
 
   public ZActivitySensor(Activity activity) {
     super(activity);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.util.Log;
 
 /**
  * Forwards the system shutdown broadcast to native code for as long as this object lives.
@@ -13,7 +14,14 @@ public class ZActivityShutdownReceiver {
 	static String LOG_TAG = "Z-System shutdown_receiver";
 
 	private Context context = null;
-	private BroadcastReceiver receiver = new ZActivityShutdownReceiver$1(this);
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			// Runs on the thread delivering the broadcast, before the native callback.
+			Log.d(LOG_TAG, "Shutdown intent received: " + intent.getAction());
+			onShutdown();
+		}
+	};
 
 	public ZActivityShutdownReceiver(Context context) {
 		this.context = context;

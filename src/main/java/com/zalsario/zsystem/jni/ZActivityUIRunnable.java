@@ -10,11 +10,18 @@ import java.util.concurrent.locks.Lock;
  */
 public class ZActivityUIRunnable implements Runnable {
 
-	private ZActivityUIRunnable$ZActivityUIRunner runner = null;
+	/**
+	 * Work that ZActivityUIRunnable runs under its lock.
+	 */
+	public interface ZActivityUIRunner {
+		void execute();
+	}
+
+	private ZActivityUIRunner runner = null;
 	private Condition condition = null;
 	private Lock lock = null;
 
-	public ZActivityUIRunnable(ZActivityUIRunnable$ZActivityUIRunner runner, Lock lock,
+	public ZActivityUIRunnable(ZActivityUIRunner runner, Lock lock,
 			Condition condition) {
 		this.runner = runner;
 		this.lock = lock;

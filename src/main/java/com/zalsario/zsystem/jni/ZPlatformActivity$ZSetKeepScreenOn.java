@@ -6,7 +6,7 @@ import android.view.View;
  * Applies keep-screen-on on the UI thread to both the decor view and the surface view, since
  * setUpSurface also sets it on the surface view.
  */
-class ZPlatformActivity$ZSetKeepScreenOn implements ZActivityUIRunnable$ZActivityUIRunner
+class ZPlatformActivity$ZSetKeepScreenOn implements ZActivityUIRunnable.ZActivityUIRunner
 {
 	private ZPlatformActivity owner;
 	private ZPlatformActivity activity = null;

@@ -34,7 +34,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * native call. createView, setOrientation, setWindowFormat and setWindowLayout set pending fields,
  * post this activity's execute() to the UI thread and block until it has run.
  */
-public class ZPlatformActivity extends Activity implements SurfaceHolder.Callback, ViewTreeObserver.OnGlobalLayoutListener, ZActivityUIRunnable$ZActivityUIRunner
+public class ZPlatformActivity extends Activity implements SurfaceHolder.Callback, ViewTreeObserver.OnGlobalLayoutListener, ZActivityUIRunnable.ZActivityUIRunner
 {
 	SurfaceView							surfaceView					= null;
 	private boolean						destroyed					= false;

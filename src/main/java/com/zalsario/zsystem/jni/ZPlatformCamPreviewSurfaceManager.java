@@ -15,7 +15,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-class ZPlatformCamPreviewSurfaceManager implements ZActivityUIRunnable$ZActivityUIRunner {
+class ZPlatformCamPreviewSurfaceManager implements ZActivityUIRunnable.ZActivityUIRunner {
 
     protected static String tag = "Z-System CamPreviewManager";
 

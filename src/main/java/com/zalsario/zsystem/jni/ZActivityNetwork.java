@@ -72,7 +72,7 @@ public class ZActivityNetwork {
 			byte[] endSeparatorBytes = endSeparator.getBytes();
 			byte[] endSeparatorTailBytes = endSeparatorTail.getBytes();
 			while (aliases.hasMoreElements()) {
-				String alias = (String) aliases.nextElement();
+				String alias = aliases.nextElement();
 				if (keyStore.isCertificateEntry(alias)) {
 					X509Certificate crt = (X509Certificate) keyStore
 							.getCertificate(alias);

@@ -37,7 +37,6 @@ public class ZActivitySensor extends ZPlatformActivitySensor {
       // Level 50 on scale 200 gives 25 percent; a missing scale of 0 divides by zero and yields
       // infinity or NaN.
       batteryLevel = level * (100f / batteryScale);
-      // Second argument is 1 while charging, 0 otherwise, not a time.
       onBattery((int) batteryLevel, charging ? 1 : 0);
     }
   };
@@ -63,31 +62,23 @@ public class ZActivitySensor extends ZPlatformActivitySensor {
       case Surface.ROTATION_0:
         if (display.getWidth() <= display.getHeight()) {
           isPortrait = true;
-          break;
-        } else {
-          break;
         }
+        break;
       case Surface.ROTATION_90:
         if (display.getHeight() <= display.getWidth()) {
           isPortrait = true;
-          break;
-        } else {
-          break;
         }
+        break;
       case Surface.ROTATION_180:
         if (display.getWidth() <= display.getHeight()) {
           isPortrait = true;
-          break;
-        } else {
-          break;
         }
+        break;
       case Surface.ROTATION_270:
         if (display.getHeight() <= display.getWidth()) {
           isPortrait = true;
-          break;
-        } else {
-          break;
         }
+        break;
       default:
         isPortrait = true;
         break;
@@ -112,12 +103,10 @@ public class ZActivitySensor extends ZPlatformActivitySensor {
 
     case 10: // vibrate for param milliseconds, cancel when param <= 0
       if (vibrator != null) {
-        // Widened so the duration passes to vibrate as a long.
-        long duration = param;
-        if (duration <= 0) {
+        if (param <= 0) {
           vibrator.cancel();
         } else {
-          vibrator.vibrate(duration);
+          vibrator.vibrate(param);
         }
         return 1;
       } else {
@@ -138,5 +127,5 @@ public class ZActivitySensor extends ZPlatformActivitySensor {
     }
   }
 
-  native public boolean onBattery(int chargePercent, int dischargeTime);
+  native public boolean onBattery(int chargePercent, int charging);
 }

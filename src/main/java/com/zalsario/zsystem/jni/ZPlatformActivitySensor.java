@@ -216,12 +216,12 @@ public class ZPlatformActivitySensor implements SensorEventListener {
 			if (SensorManager.getRotationMatrix(rotationMatrix, null, tempAccel, tempField)) {
 			    SensorManager.getOrientation(rotationMatrix, orientation);
 	
-			    float azimuth = (float) Math.toDegrees((double) orientation[0]);
+			    float azimuth = (float) Math.toDegrees(orientation[0]);
 			    // Maps azimuth from -180..180 into 0..360; for example -90 becomes 270.
 			    float heading = (azimuth < 0.0f) ? 360.0f + azimuth : azimuth;
 			    float rawAzimuth = azimuth;
-			    float pitch = (float) -Math.toDegrees((double) orientation[1]);
-			    float roll = (float) Math.toDegrees((double) orientation[2]);
+			    float pitch = (float) -Math.toDegrees(orientation[1]);
+			    float roll = (float) Math.toDegrees(orientation[2]);
 	
 			    onCompass(heading, rawAzimuth, pitch, roll, compassAccuracy);
 			}

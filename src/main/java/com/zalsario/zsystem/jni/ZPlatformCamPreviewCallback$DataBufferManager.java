@@ -25,7 +25,7 @@ class ZPlatformCamPreviewCallback$DataBufferManager {
         // Four buffers in all. acquireFrameBuffer takes one from the queue and adds one, so two
         // stay queued and the rest hold the latest frame and a locked one.
         bufferCount = 4;
-        freeQueue = new Vector();
+        freeQueue = new Vector<Integer>();
     }
 
     public final int acquireFrameBuffer(Camera camera) {
@@ -35,7 +35,7 @@ class ZPlatformCamPreviewCallback$DataBufferManager {
         previousIndex = latestIndex;
 		try{
         	// An empty queue throws here, which gives -1 with no latest frame.
-        	latestIndex = ((Integer)freeQueue.firstElement()).intValue();
+        	latestIndex = freeQueue.firstElement();
         	freeQueue.removeElementAt(0);
 		} catch(Exception e){
 			latestIndex = -1;
@@ -58,7 +58,7 @@ class ZPlatformCamPreviewCallback$DataBufferManager {
 		    {
 		        bufferStates[peekIndex] = ZPlatformCamPreviewCallback$DataBufferState.QUEUING_FOR_CAMERA;
 		        camera.addCallbackBuffer(buffers[peekIndex]);
-		        freeQueue.add(Integer.valueOf(peekIndex));
+		        freeQueue.add(peekIndex);
 		    } else
 		    {
 		        return -1;
@@ -83,13 +83,13 @@ class ZPlatformCamPreviewCallback$DataBufferManager {
     }
 
     /**
-     * i is the byte size of each buffer. It needs an open camera in callback.camera and replaces
+     * size is the byte size of each buffer. It needs an open camera in callback.camera and replaces
      * any earlier buffers.
      */
-    public final void initBuffers(int i) {     	
-        Log.w(ZPlatformCamPreviewCallback.TAG, " ******** initBuffers  bufferSize = " + i);
+    public final void initBuffers(int size) {     	
+        Log.w(ZPlatformCamPreviewCallback.TAG, " ******** initBuffers  bufferSize = " + size);
         reset();
-        bufferSize = i;
+        bufferSize = size;
         buffers = new byte[bufferCount][];
         bufferStates = new ZPlatformCamPreviewCallback$DataBufferState[bufferCount];
         int j = 0;
@@ -100,8 +100,8 @@ class ZPlatformCamPreviewCallback$DataBufferManager {
                 // acquireFrameBuffer.
                 callback.camera.addCallbackBuffer(buffers[0]);
                 callback.camera.addCallbackBuffer(buffers[1]);
-                freeQueue.add(Integer.valueOf(0));
-                freeQueue.add(Integer.valueOf(1));
+                freeQueue.add(0);
+                freeQueue.add(1);
                 bufferStates[0] = ZPlatformCamPreviewCallback$DataBufferState.QUEUING_FOR_CAMERA;
                 bufferStates[1] = ZPlatformCamPreviewCallback$DataBufferState.QUEUING_FOR_CAMERA;
                 Log.w(ZPlatformCamPreviewCallback.TAG, " ******** End of initBuffers  ");
@@ -180,6 +180,6 @@ class ZPlatformCamPreviewCallback$DataBufferManager {
     private int lockedIndex;   //the index currently locked to read
     private int latestIndex;   //the index of the latest data coming from camera
     private int previousIndex; //the index of the previously updated data
-    private Vector freeQueue;
+    private Vector<Integer> freeQueue;
     private ZPlatformCamPreviewCallback$DataBufferState bufferStates[];
 }

@@ -15,18 +15,18 @@ public enum ZPlatformCamPreviewCallback$ZPVCameraAttributeType {
     PVCameraATTR_UNKNOWN;
 
     /**
-     * i is an ordinal of this enum and each case number matches it. Returns -1 for an unknown type
+     * attribute is an ordinal of this enum and each case number matches it. Returns -1 for an unknown type
      * or when parameters cannot be read; a null white balance, focus or flash mode also gives -1.
      */
-    public static int getAttribute(Camera camera, int i) 
+    public static int getAttribute(Camera camera, int attribute) 
     {
     	Camera.Parameters params = null;  
     	try {
             params = camera.getParameters();
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
             return -1;
 		}       
-        switch (i)
+        switch (attribute)
         {     
 	        case 0: /*PVCameraATTR_IMFORMAT*/
 	            return ZPlatformCamPreviewCallback$ZPVFormatCode.indexFromAndroid(params.getPreviewFormat());

@@ -14,60 +14,60 @@ public enum ZPlatformCamPreviewCallback$ZPVCameraFlashModeCode {
  * Exact, case-sensitive match on Android flash mode strings. Null gives -1; anything else
  * unrecognised gives the UNKNOWN ordinal and logs a warning.
  */
-public static int indexFromAndroid(java.lang.String s) {
-    int i = -1;
-    if(s == null)
-        i = -1;
+public static int indexFromAndroid(String name) {
+    int index = -1;
+    if(name == null)
+        index = -1;
     else
-    if(s.compareTo("off") == 0)
-        i = PVCameraFlashMode_OFF.ordinal();
+    if(name.compareTo("off") == 0)
+        index = PVCameraFlashMode_OFF.ordinal();
     else
-    if(s.compareTo("on") == 0)
-        i = PVCameraFlashMode_ON.ordinal();
+    if(name.compareTo("on") == 0)
+        index = PVCameraFlashMode_ON.ordinal();
     else
-    if(s.compareTo("auto") == 0)
-        i = PVCameraFlashMode_AUTO.ordinal();
+    if(name.compareTo("auto") == 0)
+        index = PVCameraFlashMode_AUTO.ordinal();
     else
-    if(s.compareTo("torch") == 0)
-        i = PVCameraFlashMode_TORCH.ordinal();
+    if(name.compareTo("torch") == 0)
+        index = PVCameraFlashMode_TORCH.ordinal();
     else
-    if(s.compareTo("red-eye") == 0) {
-        i = PVCameraFlashMode_RED_EYE.ordinal();
+    if(name.compareTo("red-eye") == 0) {
+        index = PVCameraFlashMode_RED_EYE.ordinal();
     } else {
-        Log.w(ZPlatformCamPreviewCallback.TAG, (new StringBuilder(" ******** Unknown ZPVCameraFlashModeCode.IndexFromAndroid ")).append(s).toString());
-        i = PVCameraFlashMode_UNKNOWN.ordinal();
+        Log.w(ZPlatformCamPreviewCallback.TAG, " ******** Unknown ZPVCameraFlashModeCode.IndexFromAndroid " + name);
+        index = PVCameraFlashMode_UNKNOWN.ordinal();
     } 
-    return i;
+    return index;
 }
 
 /**
  * Case numbers are this enum's ordinals. UNKNOWN or any other value gives null, which
  * applyParameters treats as leaving the flash mode unchanged.
  */
-public static java.lang.String toAndroidName(int i)
+public static String toAndroidName(int index)
 {
-	java.lang.String s;
-	switch(i)
+	String name;
+	switch(index)
 	{
 		case 0:
-		s = android.hardware.Camera.Parameters.FLASH_MODE_OFF;
+		name = android.hardware.Camera.Parameters.FLASH_MODE_OFF;
 		break;
 		case 1:
-		s = android.hardware.Camera.Parameters.FLASH_MODE_ON;
+		name = android.hardware.Camera.Parameters.FLASH_MODE_ON;
 		break;
 		case 2:
-		s = android.hardware.Camera.Parameters.FLASH_MODE_AUTO;
+		name = android.hardware.Camera.Parameters.FLASH_MODE_AUTO;
 		break;
 		case 3:
-		s = android.hardware.Camera.Parameters.FLASH_MODE_TORCH;
+		name = android.hardware.Camera.Parameters.FLASH_MODE_TORCH;
 		break;
 		case 4:
-		s = android.hardware.Camera.Parameters.FLASH_MODE_RED_EYE;
+		name = android.hardware.Camera.Parameters.FLASH_MODE_RED_EYE;
 		break;
 		default:
-		s = null;
+		name = null;
 		break;
 	}
-	return s;
+	return name;
 }
 }

@@ -19,66 +19,66 @@ public enum ZPlatformCamPreviewCallback$ZPVCameraFocusModeCode {
  * Exact, case-sensitive match on Android focus mode strings. Null gives -1; anything else
  * unrecognised gives the UNKNOWN ordinal and logs a warning.
  */
-public static int indexFromAndroid(java.lang.String s) {
-    int i = -1;
-    if(s == null)
-        i = -1;
+public static int indexFromAndroid(String name) {
+    int index = -1;
+    if(name == null)
+        index = -1;
     else
-    if(s.compareTo("auto") == 0)
-        i = PVCameraFocusMode_AUTO.ordinal();
+    if(name.compareTo("auto") == 0)
+        index = PVCameraFocusMode_AUTO.ordinal();
     else
-    if(s.compareTo("macro") == 0)
-        i = PVCameraFocusMode_CLOSEUP.ordinal();
+    if(name.compareTo("macro") == 0)
+        index = PVCameraFocusMode_CLOSEUP.ordinal();
     else
-    if(s.compareTo("infinity") == 0)
-        i = PVCameraFocusMode_INFINITY.ordinal();
+    if(name.compareTo("infinity") == 0)
+        index = PVCameraFocusMode_INFINITY.ordinal();
     else
-    if(s.compareTo("fixed") == 0)
-        i = PVCameraFocusMode_FIXED.ordinal();
+    if(name.compareTo("fixed") == 0)
+        index = PVCameraFocusMode_FIXED.ordinal();
     else
-    if(s.compareTo("continuous-video") == 0)
-        i = PVCameraFocusMode_CONTINUOUS.ordinal();
+    if(name.compareTo("continuous-video") == 0)
+        index = PVCameraFocusMode_CONTINUOUS.ordinal();
     else
-    if(s.compareTo("edof") == 0) {
-        i = PVCameraFocusMode_EDOF.ordinal();
+    if(name.compareTo("edof") == 0) {
+        index = PVCameraFocusMode_EDOF.ordinal();
     } else {
-        Log.w(ZPlatformCamPreviewCallback.TAG, (new StringBuilder(" ******** Unknown ZPVCameraFocusModeCode.IndexFromAndroid ")).append(s).toString());
-        i = PVCameraFocusMode_UNKNOWN.ordinal();
+        Log.w(ZPlatformCamPreviewCallback.TAG, " ******** Unknown ZPVCameraFocusModeCode.IndexFromAndroid " + name);
+        index = PVCameraFocusMode_UNKNOWN.ordinal();
     } 
-    return i;
+    return index;
 }
 
 /**
  * Case numbers are this enum's ordinals. UNKNOWN or any other value gives null, so applyParameters
  * leaves the focus mode unchanged.
  */
-public static java.lang.String toAndroidName(int i)
+public static String toAndroidName(int index)
 {
-	java.lang.String s;
-	switch(i)
+	String name;
+	switch(index)
 	{
 		case 0:
-		s = android.hardware.Camera.Parameters.FOCUS_MODE_AUTO;
+		name = android.hardware.Camera.Parameters.FOCUS_MODE_AUTO;
 		break;
 		case 1:
-		s = android.hardware.Camera.Parameters.FOCUS_MODE_MACRO;
+		name = android.hardware.Camera.Parameters.FOCUS_MODE_MACRO;
 		break;
 		case 2:
-		s = android.hardware.Camera.Parameters.FOCUS_MODE_INFINITY;
+		name = android.hardware.Camera.Parameters.FOCUS_MODE_INFINITY;
 		break;
 		case 3:
-		s = android.hardware.Camera.Parameters.FOCUS_MODE_FIXED;
+		name = android.hardware.Camera.Parameters.FOCUS_MODE_FIXED;
 		break;
 		case 4:
-		s = android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
+		name = android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
 		break;
 		case 5:
-		s = android.hardware.Camera.Parameters.FOCUS_MODE_EDOF;
+		name = android.hardware.Camera.Parameters.FOCUS_MODE_EDOF;
 		break;
 		default:
-		s = null;
+		name = null;
 		break;
 	}
-	return s;
+	return name;
 }
 }

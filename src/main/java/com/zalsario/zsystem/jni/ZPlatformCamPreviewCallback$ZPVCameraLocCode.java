@@ -12,19 +12,19 @@ public enum ZPlatformCamPreviewCallback$ZPVCameraLocCode {
 /**
  * Only back and front facings are recognised; any other value gives the UNKNOWN ordinal, 6.
  */
-public static int locFromFacing(int i) {
-    short tmp = 6;        
-    switch(i)
+public static int locFromFacing(int facing) {
+    int loc = PVCameraId_UNKNOWN.ordinal();        
+    switch(facing)
     {
      
         case android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK: 
-        	tmp = (short) PVCameraId_BACK.ordinal();
+        	loc = PVCameraId_BACK.ordinal();
         	break;
         case android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT: 
-        	tmp = (short) PVCameraId_FRONT.ordinal();
+        	loc = PVCameraId_FRONT.ordinal();
         	break;
     } 
-    return tmp;
+    return loc;
 }
 
 }

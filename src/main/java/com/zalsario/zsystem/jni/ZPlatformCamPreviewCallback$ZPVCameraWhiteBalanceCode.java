@@ -21,78 +21,78 @@ public enum ZPlatformCamPreviewCallback$ZPVCameraWhiteBalanceCode {
  * unrecognised gives the UNKNOWN ordinal and logs a warning. Every result except -1 is a valid
  * ordinal of this enum.
  */
-public static int indexFromAndroid(java.lang.String s) {
-    int i = -1;
-    if(s == null)
-        i = -1;
+public static int indexFromAndroid(String name) {
+    int index = -1;
+    if(name == null)
+        index = -1;
     else
-    if(s.compareTo("auto") == 0)
-        i = PVCameraWhiteBalance_AUTO.ordinal();
+    if(name.compareTo("auto") == 0)
+        index = PVCameraWhiteBalance_AUTO.ordinal();
     else
-    if(s.compareTo("daylight") == 0)
-        i = PVCameraWhiteBalance_DAYLIGHT.ordinal();
+    if(name.compareTo("daylight") == 0)
+        index = PVCameraWhiteBalance_DAYLIGHT.ordinal();
     else
-    if(s.compareTo("fluorescent") == 0)
-        i = PVCameraWhiteBalance_FLUORESCENT.ordinal();
+    if(name.compareTo("fluorescent") == 0)
+        index = PVCameraWhiteBalance_FLUORESCENT.ordinal();
     else
-    if(s.compareTo("incandescent") == 0)
-        i = PVCameraWhiteBalance_INCANDESCENT.ordinal();
+    if(name.compareTo("incandescent") == 0)
+        index = PVCameraWhiteBalance_INCANDESCENT.ordinal();
     else
-    if(s.compareTo("twilight") == 0)
-        i = PVCameraWhiteBalance_TWILIGHT.ordinal();
+    if(name.compareTo("twilight") == 0)
+        index = PVCameraWhiteBalance_TWILIGHT.ordinal();
     else
-    if(s.compareTo("shade") == 0)
-        i = PVCameraWhiteBalance_SHADE.ordinal();
+    if(name.compareTo("shade") == 0)
+        index = PVCameraWhiteBalance_SHADE.ordinal();
     else
-    if(s.compareTo("cloudy-daylight") == 0)
-        i = PVCameraWhiteBalance_CLOUDY.ordinal();
+    if(name.compareTo("cloudy-daylight") == 0)
+        index = PVCameraWhiteBalance_CLOUDY.ordinal();
     else
-    if(s.compareTo("warm-fluorescent") == 0) {
-        i = PVCameraWhiteBalance_WARM_FLUORESCENT.ordinal();
+    if(name.compareTo("warm-fluorescent") == 0) {
+        index = PVCameraWhiteBalance_WARM_FLUORESCENT.ordinal();
     } else {
-        Log.w(ZPlatformCamPreviewCallback.TAG, (new StringBuilder(" ******** Unknown ZPVCameraWhiteBalanceCode.IndexFromAndroid ")).append(s).toString());
-        i = PVCameraWhiteBalance_UNKNOWN.ordinal();
+        Log.w(ZPlatformCamPreviewCallback.TAG, " ******** Unknown ZPVCameraWhiteBalanceCode.IndexFromAndroid " + name);
+        index = PVCameraWhiteBalance_UNKNOWN.ordinal();
     }
-    return i;
+    return index;
 }
 
 /**
  * Case numbers are this enum's ordinals, 0 to 7. UNKNOWN or any other value gives null, which
  * applyParameters treats as leaving the white balance unchanged.
  */
-public static java.lang.String toAndroidName(int i)
+public static String toAndroidName(int index)
 {
-	java.lang.String s;
-	switch(i)
+	String name;
+	switch(index)
 	{
     		case 0:	
-    			s = android.hardware.Camera.Parameters.WHITE_BALANCE_AUTO;
+    			name = android.hardware.Camera.Parameters.WHITE_BALANCE_AUTO;
     			break;
 	    	case 1:	
-	    		s = android.hardware.Camera.Parameters.WHITE_BALANCE_DAYLIGHT;
+	    		name = android.hardware.Camera.Parameters.WHITE_BALANCE_DAYLIGHT;
 	    		break;
 	    	case 2:	        
-	    		s = android.hardware.Camera.Parameters.WHITE_BALANCE_FLUORESCENT;
+	    		name = android.hardware.Camera.Parameters.WHITE_BALANCE_FLUORESCENT;
 	    		break;
 	    	case 3:	    
-	    		s = android.hardware.Camera.Parameters.WHITE_BALANCE_INCANDESCENT;
+	    		name = android.hardware.Camera.Parameters.WHITE_BALANCE_INCANDESCENT;
 	    		break;
 	    	case 4:	        
-	    		s = android.hardware.Camera.Parameters.WHITE_BALANCE_TWILIGHT;
+	    		name = android.hardware.Camera.Parameters.WHITE_BALANCE_TWILIGHT;
 	    		break;
 	    	case 5:	        
-	    		s = android.hardware.Camera.Parameters.WHITE_BALANCE_SHADE;
+	    		name = android.hardware.Camera.Parameters.WHITE_BALANCE_SHADE;
 	    		break;
 	    	case 6:	        
-	    		s = android.hardware.Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT;
+	    		name = android.hardware.Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT;
 	    		break;
 	    	case 7:	        
-	    		s = android.hardware.Camera.Parameters.WHITE_BALANCE_WARM_FLUORESCENT;
+	    		name = android.hardware.Camera.Parameters.WHITE_BALANCE_WARM_FLUORESCENT;
 	    		break;
 	    	default: 
-	    		s = null;
+	    		name = null;
 	    		break;
 	}
-	return s;
+	return name;
 }
 }

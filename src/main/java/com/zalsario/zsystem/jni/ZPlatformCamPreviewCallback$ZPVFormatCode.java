@@ -14,54 +14,54 @@ public enum ZPlatformCamPreviewCallback$ZPVFormatCode {
     	PVFormat_UNKNOWN;  //Unknown
 
 // Maps an android.graphics.ImageFormat value to the native format code
-public static int indexFromAndroid(int i)
+public static int indexFromAndroid(int format)
     {
-    	int tmp;
+    	int code;
     	// Any unlisted Android format gives 21, which toAndroidFormat maps to 0.
-    	switch(i)
+    	switch(format)
     	{
     		case android.graphics.ImageFormat.RGB_565: 
-    			tmp = 12;
+    			code = 12;
     			break;
 	    	case android.graphics.ImageFormat.NV16: 
-	    		tmp = 2;
+	    		code = 2;
 	    		break;
 	    	case android.graphics.ImageFormat.NV21: 
-	    		tmp = 0;
+	    		code = 0;
 	    		break;
 	    	case android.graphics.ImageFormat.YUY2: 
-	    		tmp = 6;
+	    		code = 6;
 	    		break;
 	    	case android.graphics.ImageFormat.JPEG: 
-	    		tmp = 10;
+	    		code = 10;
 	    		break;
 	    	case android.graphics.ImageFormat.YV12: 
-	    		tmp = 3;
+	    		code = 3;
 	    		break;
 			default: 
-				tmp = 21; 
+				code = 21; 
 				break;
 		}
-    	return tmp;
+    	return code;
     	
     }
     	
 // Maps a native format code back to an android.graphics.ImageFormat value, 0 if unknown
 public static int toAndroidFormat(int pvFormatCode)
     	{
-    		int tmp;
+    		int format;
     		// Inverse of indexFromAndroid for the six known formats. A result of 0 makes
     		// applyParameters keep the camera's current format.
     		switch (pvFormatCode) {
-		    	case 0: tmp = android.graphics.ImageFormat.NV21; break;
-		    	case 2: tmp = android.graphics.ImageFormat.NV16; break;
-		    	case 3: tmp = android.graphics.ImageFormat.YV12; break;
-		    	case 6: tmp = android.graphics.ImageFormat.YUY2; break;
-		    	case 10: tmp = android.graphics.ImageFormat.JPEG; break;
-		    	case 12: tmp = android.graphics.ImageFormat.RGB_565; break;
-    			default: tmp = 0; break;
+		    	case 0: format = android.graphics.ImageFormat.NV21; break;
+		    	case 2: format = android.graphics.ImageFormat.NV16; break;
+		    	case 3: format = android.graphics.ImageFormat.YV12; break;
+		    	case 6: format = android.graphics.ImageFormat.YUY2; break;
+		    	case 10: format = android.graphics.ImageFormat.JPEG; break;
+		    	case 12: format = android.graphics.ImageFormat.RGB_565; break;
+    			default: format = 0; break;
     		}
     		
-    		return tmp;
+    		return format;
     	}
 }

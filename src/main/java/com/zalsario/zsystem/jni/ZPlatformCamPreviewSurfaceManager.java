@@ -416,7 +416,7 @@ class ZPlatformCamPreviewSurfaceManager implements ZActivityUIRunnable.ZActivity
                 return false; 
             }
 
-            return (surfaceView == null) ? false : true;
+            return surfaceView != null;
         }
 
         private void applyGeometry() {

@@ -209,7 +209,7 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 		
 		// Newer releases pick the surface type themselves, so setType is only applied on API 12
 		// and lower.
-		if (Build.VERSION.SDK_INT <= 12)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			/* mode 3 is the push-buffer mode */
 			if (surfaceMode == 3)
@@ -762,7 +762,7 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 		getWindow().getDecorView().setKeepScreenOn(true);
 
 		// On API 9 and above, onTouchEvent may route touchpad-sourced events to device 1.
-		joystickEnabled = (Build.VERSION.SDK_INT >= 9);
+		joystickEnabled = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD);
 
 		ApplicationInfo appInfo = this.getApplicationContext().getApplicationInfo();
 
@@ -1011,7 +1011,7 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 
 		// The window callback that routes joystick generic motion events is only installed from
 		// API 12.
-		if (Build.VERSION.SDK_INT >= 12)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			getWindow().setCallback(new ZPlatformActivity$ZPlatformActivityWindowCallback(this, this, input));
 		}

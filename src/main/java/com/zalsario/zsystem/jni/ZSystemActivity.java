@@ -184,7 +184,7 @@ public class ZSystemActivity extends ZPlatformActivity {
       case 2: {
         // Only SDK levels 3 through 11 are named; any other level, including newer ones, reports
         // "gingerbread".
-        retVal = android.os.Build.VERSION.SDK_INT == 3 ? "cupcake" : android.os.Build.VERSION.SDK_INT == 4 ? "donut" : android.os.Build.VERSION.SDK_INT == 5 ? "eclair" : android.os.Build.VERSION.SDK_INT == 6 ? "eclair_0_1" : android.os.Build.VERSION.SDK_INT == 7 ? "eclair_mr1" : android.os.Build.VERSION.SDK_INT == 8 ? "froyo" : android.os.Build.VERSION.SDK_INT == 9 ? "gingerbread" : android.os.Build.VERSION.SDK_INT == 10 ? "gingerbread_mr1" : android.os.Build.VERSION.SDK_INT == 11 ? "honeycomb" : "gingerbread";
+        retVal = Build.VERSION.SDK_INT == Build.VERSION_CODES.CUPCAKE ? "cupcake" : Build.VERSION.SDK_INT == Build.VERSION_CODES.DONUT ? "donut" : Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR ? "eclair" : Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_0_1 ? "eclair_0_1" : Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1 ? "eclair_mr1" : Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "froyo" : Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD ? "gingerbread" : Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1 ? "gingerbread_mr1" : Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB ? "honeycomb" : "gingerbread";
         break;
       }
       case 1: {
@@ -257,8 +257,8 @@ public class ZSystemActivity extends ZPlatformActivity {
           retVal = null;
         } else {
           int type = tManager.getPhoneType();
-          // Only GSM (1) and CDMA (2) get names; any other phone type gives null.
-          retVal = type == 1 ? "gsm" : type == 2 ? "cdma" : null;
+          // Only GSM and CDMA get names; any other phone type gives null.
+          retVal = type == TelephonyManager.PHONE_TYPE_GSM ? "gsm" : type == TelephonyManager.PHONE_TYPE_CDMA ? "cdma" : null;
         }
         break;
       }
@@ -284,7 +284,7 @@ public class ZSystemActivity extends ZPlatformActivity {
         } else {
           int type = tManager.getNetworkType();
           // Any network type not listed here gives null.
-          retVal = type == 1 ? "gprs" : type == 2 ? "edge" : type == 3 ? "umts" : type == 8 ? "hsdpa" : type == 9 ? "hsupa" : type == 10 ? "hspa" : type == 4 ? "cdma" : type == 5 ? "evdo0" : type == 6 ? "evdoa" : type == 12 ? "evdob" : type == 7 ? "1xrtt" : null;
+          retVal = type == TelephonyManager.NETWORK_TYPE_GPRS ? "gprs" : type == TelephonyManager.NETWORK_TYPE_EDGE ? "edge" : type == TelephonyManager.NETWORK_TYPE_UMTS ? "umts" : type == TelephonyManager.NETWORK_TYPE_HSDPA ? "hsdpa" : type == TelephonyManager.NETWORK_TYPE_HSUPA ? "hsupa" : type == TelephonyManager.NETWORK_TYPE_HSPA ? "hspa" : type == TelephonyManager.NETWORK_TYPE_CDMA ? "cdma" : type == TelephonyManager.NETWORK_TYPE_EVDO_0 ? "evdo0" : type == TelephonyManager.NETWORK_TYPE_EVDO_A ? "evdoa" : type == TelephonyManager.NETWORK_TYPE_EVDO_B ? "evdob" : type == TelephonyManager.NETWORK_TYPE_1xRTT ? "1xrtt" : null;
         }
         break;
       }
@@ -303,7 +303,7 @@ public class ZSystemActivity extends ZPlatformActivity {
       }
       case 23: {
         // Display.getSize exists from API 13; older releases fall back to the display metrics.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
           Point size = new Point();
           getWindowManager().getDefaultDisplay().getSize(size);
           retVal = "" + size.x;
@@ -315,7 +315,7 @@ public class ZSystemActivity extends ZPlatformActivity {
         break;
       }
       case 24: {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
           Point size = new Point();
           getWindowManager().getDefaultDisplay().getSize(size);
           retVal = "" + size.y;
@@ -334,10 +334,9 @@ public class ZSystemActivity extends ZPlatformActivity {
       }
 
       case 26: {
-        boolean is = false;
-        is = IsBOK();
+        boolean is = IsBOK();
         // When the button meaning is overloaded, the answer comes from IsBOK. Otherwise any input
-        // device whose key 23 is labelled '○' makes the answer true.
+        // device whose centre key is labelled '○' makes the answer true.
         if (IsButtonMeaningOverloaded()) {
           // Normalize.
           retVal = is ? "true" : "false";
@@ -347,7 +346,7 @@ public class ZSystemActivity extends ZPlatformActivity {
           for (int i = 0; ids != null && i < ids.length; i++) {
             final KeyCharacterMap m = KeyCharacterMap.load(ids[i]);
             if (m != null) {
-              if ('○' == m.getDisplayLabel(23))
+              if ('○' == m.getDisplayLabel(KeyEvent.KEYCODE_DPAD_CENTER))
               {
                 retVal = "true";
                 break;
@@ -387,7 +386,7 @@ public class ZSystemActivity extends ZPlatformActivity {
         break;
       }
       case 33: {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
           Point size = new Point();
           getWindowManager().getDefaultDisplay().getSize(size);
           retVal = "" + size.x;
@@ -397,7 +396,7 @@ public class ZSystemActivity extends ZPlatformActivity {
         break;
       }
       case 34: {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
           Point size = new Point();
           getWindowManager().getDefaultDisplay().getSize(size);
           retVal = "" + size.y;
@@ -431,7 +430,7 @@ public class ZSystemActivity extends ZPlatformActivity {
 
   public boolean hasTouchpadAndGamepadButtons() {
     boolean retVal = false;
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       int count = 0;
       // Count one if a touchpad is present.
       int devices[] = InputDevice.getDeviceIds();
@@ -505,9 +504,9 @@ public class ZSystemActivity extends ZPlatformActivity {
     }
 
     // Check if command-line arguments were given.
-    String[] str = this.getIntent().getStringArrayExtra("argv");
-    if (str != null) {
-      argv = str;
+    String[] args = this.getIntent().getStringArrayExtra("argv");
+    if (args != null) {
+      argv = args;
       argc = argv.length;
     }
 
@@ -594,9 +593,8 @@ public class ZSystemActivity extends ZPlatformActivity {
       case 28: {
         final AudioManager audioMgr = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioMgr != null) {
-          // Throws NumberFormatException when the value is not an integer. The flag value 1 shows
-          // the system volume panel.
-          audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, Integer.parseInt(value), showVolumeUi ? 1 : 0);
+          // Throws NumberFormatException when the value is not an integer.
+          audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, Integer.parseInt(value), showVolumeUi ? AudioManager.FLAG_SHOW_UI : 0);
           retVal = true;
         }
         break;

@@ -194,12 +194,12 @@ public class ZActivityInput extends ZPlatformActivityInput {
         try {
             InputDevice device = InputDevice.getDevice(gamepadDeviceId);
 	    	if( device != null ){
-                InputDevice.MotionRange xAxisRange = device.getMotionRange(MotionEvent.AXIS_Z);
-                if (xAxisRange == null)
+                InputDevice.MotionRange zAxisRange = device.getMotionRange(MotionEvent.AXIS_Z);
+                if (zAxisRange == null)
                     return 0;
 
-                if (xAxisRange.getSource()==InputDevice.SOURCE_GAMEPAD
-		        	|| xAxisRange.getSource()==InputDevice.SOURCE_JOYSTICK) {
+                if (zAxisRange.getSource()==InputDevice.SOURCE_GAMEPAD
+		        	|| zAxisRange.getSource()==InputDevice.SOURCE_JOYSTICK) {
 
 	            return 1;
 	        }
@@ -300,8 +300,7 @@ public class ZActivityInput extends ZPlatformActivityInput {
             	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {// Needs API level 12 or above.
             		value = 0;
             	} else {
-                	int lastConnectedGamepad = findGamepadDeviceId();
-                	value = lastConnectedGamepad;
+                	value = findGamepadDeviceId();
             	}
             	break;
             case 13: // gamepad type
@@ -309,22 +308,19 @@ public class ZActivityInput extends ZPlatformActivityInput {
             		value = 0;
             	}
             	else {
-            		int androidDeviceId = arg;
-                	value = getControllerType(androidDeviceId);
+                	value = getControllerType(arg);
             	}
             	break;
             case 14: // gamepad has X axis
             {
-            		int androidDeviceId = arg;
-                	value = hasXAxis(androidDeviceId);
+                	value = hasXAxis(arg);
             	
             	break;
 
             }
             case 15: // gamepad has Z axis
             {
-                    int androidDeviceId = arg;
-                    value = hasZAxis(androidDeviceId);
+                    value = hasZAxis(arg);
                 
                 break;
 
@@ -390,8 +386,7 @@ public class ZActivityInput extends ZPlatformActivityInput {
 
             KeyCharacterMap characterMap = KeyCharacterMap.load(0);
 
-            KeyEvent[] mEvents = characterMap.getEvents(keyChars.toCharArray());
-            return mEvents;
+            return characterMap.getEvents(keyChars.toCharArray());
         } catch (RuntimeException e) {
             Log.i(logTag, " keyboard unavailable", e);
         }

@@ -750,12 +750,12 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 			}
 		}
 
-		for (int index0 = 0; index0 < 2; index0++)
+		for (int deviceID = 0; deviceID < 2; deviceID++)
 		{
-			for (int index1 = 0; index1 < 256; index1++)
+			for (int pointerID = 0; pointerID < 256; pointerID++)
 			{
-				pointerSlots[index0][index1] = -1;
-				slotInUse[index0][index1] = false;
+				pointerSlots[deviceID][pointerID] = -1;
+				slotInUse[deviceID][pointerID] = false;
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.zalsario.zsystem.jni;
 
+import android.opengl.EGL14;
 import android.util.Log;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -255,9 +256,9 @@ public class ZPlatformActivityGFX {
 
 		Log.i(logTag, "eglInitialize() - Creating context");
 
-		// EGL_CONTEXT_CLIENT_VERSION (0x3098) = 2, terminated by EGL_NONE
+		// EGL_CONTEXT_CLIENT_VERSION = 2, terminated by EGL_NONE
 		int[] contextCreationAttributes = new int[] {
-			12440, 2,
+			EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
 			EGL10.EGL_NONE
 		};
 

@@ -99,12 +99,12 @@ implements Camera.PreviewCallback
     public native void ReplyQueryCurrent(int cameraId, int imformat,
     															 int width, int height, 
     															 int fps_min, int fps_max,
-    															 int whietbalance,
+    															 int whitebalance,
     															 int focus_mode, int flash_mode
     															 );
 
-    public native void ReplyQuerySupportedIntParams(int cameraId, int imFormatIndex,
-    											 int[] imFormatsArray
+    public native void ReplyQuerySupportedIntParams(int cameraId, int paramsTypeIndex,
+    											 int[] supportedArray
     											 );
 
     public native void ReplyQuerySupportedFpsRanges(int cameraId,
@@ -581,7 +581,7 @@ implements Camera.PreviewCallback
 
         /* Supported preview sizes, sent as a list of width and height pairs
          */      
-        int imFormatIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_SIZES);
+        int paramsTypeIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_SIZES);
         List<Camera.Size> imSizes = params.getSupportedPreviewSizes();
         
     	// An empty or absent list is sent as null, so native code still gets one reply per type.
@@ -589,33 +589,33 @@ implements Camera.PreviewCallback
     	if (imSizes != null && !imSizes.isEmpty()){
     		int[] supportedArray = new int[ imSizes.size() * 2 ];
             int j = 0;
-    		ListIterator<Camera.Size> sizeItor = imSizes.listIterator();
-    		while (sizeItor.hasNext()){
-    			Camera.Size aSize = sizeItor.next();
+    		ListIterator<Camera.Size> itor = imSizes.listIterator();
+    		while (itor.hasNext()){
+    			Camera.Size aSize = itor.next();
     			supportedArray[j*2] = aSize.width;
     			supportedArray[j*2 + 1] = aSize.height;
     		
                 j++;
             } 
     		
-            ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+            ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
     									 supportedArray
     									 );
         }
         else
-        	ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+        	ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
 				 						 null);
               
         /* Supported preview formats, mapped from android.graphics.ImageFormat
          */
-        imFormatIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_IMFORMATS);
+        paramsTypeIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_IMFORMATS);
         List<Integer> imFormats = params.getSupportedPreviewFormats();
         if (imFormats != null && !imFormats.isEmpty()){
     		int[] supportedArray = new int[ imFormats.size() ];
             int j = 0;
-            ListIterator<Integer> sizeItor = imFormats.listIterator();
-    		while (sizeItor.hasNext()){
-    			int anFormat = sizeItor.next();
+            ListIterator<Integer> itor = imFormats.listIterator();
+    		while (itor.hasNext()){
+    			int anFormat = itor.next();
     			// Unrecognised entries become the UNKNOWN code rather than being dropped, so each
     			// array keeps the list's length.
     			supportedArray[j] = ZPlatformCamPreviewCallback$ZPVFormatCode.indexFromAndroid(anFormat); 
@@ -623,101 +623,101 @@ implements Camera.PreviewCallback
                 j++;
             } 
     		
-            ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+            ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
     									 supportedArray
     									 );
         }
         else
-        	ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+        	ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
 				 						 null
 				                         );
         
         /*
     	 //White balance modes
     	 */ 
-    	imFormatIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_WHITEBALANCES);
+    	paramsTypeIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_WHITEBALANCES);
         List<String> whiteBalances = params.getSupportedWhiteBalance();  
         if (whiteBalances != null && !whiteBalances.isEmpty()){
     		int[] supportedArray = new int[ whiteBalances.size() ];
             int j = 0;
-            ListIterator<String> sizeItor = whiteBalances.listIterator();
-    		while (sizeItor.hasNext()){
-    			String aWhiteBalanceName = sizeItor.next();
+            ListIterator<String> itor = whiteBalances.listIterator();
+    		while (itor.hasNext()){
+    			String aWhiteBalanceName = itor.next();
     			supportedArray[j] = ZPlatformCamPreviewCallback$ZPVCameraWhiteBalanceCode.indexFromAndroid(aWhiteBalanceName); 
     		
                 j++;
             } 
     		
-            ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+            ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
     									 supportedArray
     									 );
         }
         else
-        	ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+        	ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
 				 						 null
 				                         );
     	
         /*
 	      Focus modes
          */
-    	imFormatIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_FOCUS_MODES);
+    	paramsTypeIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_FOCUS_MODES);
         List<String> focusModes = params.getSupportedFocusModes();  
         if (focusModes != null && !focusModes.isEmpty()){
     		int[] supportedArray = new int[ focusModes.size() ];
             int j = 0;
-            ListIterator<String> sizeItor = focusModes.listIterator();
-    		while (sizeItor.hasNext()){
-    			String aFocusModeName = sizeItor.next();
+            ListIterator<String> itor = focusModes.listIterator();
+    		while (itor.hasNext()){
+    			String aFocusModeName = itor.next();
     			supportedArray[j] = ZPlatformCamPreviewCallback$ZPVCameraFocusModeCode.indexFromAndroid(aFocusModeName); 
     		
                 j++;
             } 
     		
-            ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+            ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
     									 supportedArray
     									 );
         }
         else
-        	ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+        	ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
 				 						 null
 				                         );
     	
         /*
  	      Flash modes
          */
-    	imFormatIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_FLASH_MODES);
+    	paramsTypeIndex = ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.indexOf(ZPlatformCamPreviewCallback$ZPVCameraSupportedParamsType.PVCamera_Supported_FLASH_MODES);
         List<String> flashModes = params.getSupportedFlashModes();  
         if (flashModes != null && !flashModes.isEmpty()){
     		int[] supportedArray = new int[ flashModes.size() ];
             int j = 0;
-            ListIterator<String> sizeItor = flashModes.listIterator();
-    		while (sizeItor.hasNext()){
-    			String aFlashModeName = sizeItor.next();
+            ListIterator<String> itor = flashModes.listIterator();
+    		while (itor.hasNext()){
+    			String aFlashModeName = itor.next();
     			supportedArray[j] = ZPlatformCamPreviewCallback$ZPVCameraFlashModeCode.indexFromAndroid(aFlashModeName); 
     		
                 j++;
             } 
     		
-            ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+            ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
     									 supportedArray
     									 );
         }
         else
-        	ReplyQuerySupportedIntParams(aCameraId, imFormatIndex,
+        	ReplyQuerySupportedIntParams(aCameraId, paramsTypeIndex,
 				 						 null
 				                         );
     	
         /* Supported preview fps ranges, each an int[] of min and max frames per second x1000,
          * sent as float pairs in frames per second
          */    
-        List<int[]> fpsSizess = params.getSupportedPreviewFpsRange();
+        List<int[]> fpsRanges = params.getSupportedPreviewFpsRange();
         
-    	if (fpsSizess != null && !fpsSizess.isEmpty()){
-    		float[] supportedArray = new float[ fpsSizess.size() * 2 ];
+    	if (fpsRanges != null && !fpsRanges.isEmpty()){
+    		float[] supportedArray = new float[ fpsRanges.size() * 2 ];
             int j = 0;
-    		ListIterator<int[]> sizeItor = fpsSizess.listIterator();
-    		while (sizeItor.hasNext()){
-    			int[] aFpsRange =  sizeItor.next();
+    		ListIterator<int[]> itor = fpsRanges.listIterator();
+    		while (itor.hasNext()){
+    			int[] aFpsRange =  itor.next();
     			// For example, {15000, 30000} becomes 15.0 and 30.0.
     			supportedArray[j*2] = (float)(aFpsRange[0])/1000;
     			supportedArray[j*2 + 1] = (float)(aFpsRange[1])/1000;

@@ -118,8 +118,8 @@ public final class ZpakCache {
     public static String toLocalPath(String url) {
         String path = null;
         if (null != url) {
-            String tmp = "file:///mnt";
-            String [] urlStrs = url.split(tmp);
+            String prefix = "file:///mnt";
+            String [] urlStrs = url.split(prefix);
             path = (urlStrs.length > 1) ? urlStrs[1] : URI.create(url).getPath();
         }    
         return path;

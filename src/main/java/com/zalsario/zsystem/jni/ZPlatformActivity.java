@@ -738,12 +738,12 @@ public class ZPlatformActivity extends Activity implements SurfaceHolder.Callbac
 		}
 		if (isLibLoaded == false)
 		{
-			String tmpLibName = appLibFolder + "lib" + activityPlatformName + ".so";
+			String libName = appLibFolder + "lib" + activityPlatformName + ".so";
 
-			Log.d("Z-System java-activity", "Loading library=" + tmpLibName);
-			if (loadActivityLibrary(tmpLibName) == false)
+			Log.d("Z-System java-activity", "Loading library=" + libName);
+			if (loadActivityLibrary(libName) == false)
 			{
-				Log.e("Z-System java-activity", "Activity library(" + tmpLibName + ") failed to load. Exiting");
+				Log.e("Z-System java-activity", "Activity library(" + libName + ") failed to load. Exiting");
 				super.onCreate(savedInstanceState);
 				finish();
 				return;
